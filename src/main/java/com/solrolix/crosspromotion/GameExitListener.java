@@ -1,0 +1,5 @@
+package com.solrolix.crosspromotion;
+
+public interface GameExitListener {
+    public void onCrossPromotionExit();
+}

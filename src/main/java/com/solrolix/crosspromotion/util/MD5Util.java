@@ -1,0 +1,32 @@
+package com.solrolix.crosspromotion.util;
+
+import java.security.MessageDigest;
+
+public class MD5Util
+{
+  private MD5Util()
+  {
+  }
+
+  /**
+   * Lowercase hex, two characters per byte; null in gives null. For example, byte 10 gives "0a"
+   * and byte -1 gives "ff".
+   */
+  public static String getHexDigest(byte[] bytes)
+  {
+    if (bytes == null)
+      return null;
+    StringBuilder builder = new StringBuilder();
+    int length = bytes.length;
+    for (int i = 0; i < length; i++)
+      builder.append(String.format("%02x", new Object[] { Byte.valueOf(bytes[i]) }));
+    return builder.toString();
+  }
+
+  public static void main(String[] args)
+    throws Throwable
+  {
+    MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+    System.out.println(getHexDigest(messageDigest.digest("asdasdadsasdasadasda".getBytes("utf-8"))));
+  }
+}

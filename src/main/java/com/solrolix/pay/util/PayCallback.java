@@ -1,0 +1,5 @@
+package com.solrolix.pay.util;
+
+public interface PayCallback {
+	public void paidOk(String productId);
+}

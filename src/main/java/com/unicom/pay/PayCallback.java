@@ -1,0 +1,5 @@
+package com.unicom.pay;
+
+public interface PayCallback {
+	public void paidOk(String productId);
+}

@@ -1,0 +1,5 @@
+package com.zalvafen.pay;
+
+public interface PayCallback {
+	public void paidOk(String productId);
+}
