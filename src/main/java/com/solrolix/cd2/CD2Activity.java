@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solrolix.crosspromotion.CrossPromotionUtil;
 import com.solrolix.pay.util.PaymentUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -18,6 +19,7 @@ public class CD2Activity extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
 		PaymentUtil.init(this, mGLSurfaceView, PUBLIC_KEY);
+		CrossPromotionUtil.init(this, mFrameLayout, R.drawable.icon);
 	}
 
 	@Override

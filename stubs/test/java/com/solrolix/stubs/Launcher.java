@@ -1,8 +1,8 @@
 /*
  * Starts the app under Robolectric as the host would: Robolectric creates CD2Application and
  * CD2Activity from the manifest with the stand-ins in place, the main looper runs for a few
- * seconds, and the app's log goes to the console. Google Play's billing and the payment server
- * stand-ins run. Run with: mvn -q test -Dtest=Launcher
+ * seconds, and the app's log goes to the console. Google Play's billing, the payment server and
+ * the promotion server stand-ins run, the last with one game to promote. Run with: mvn -q test -Dtest=Launcher
  */
 package com.solrolix.stubs;
 
@@ -11,6 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solrolix.cd2.CD2Activity;
+import com.solrolix.util.MD5Util;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,11 @@ public class Launcher {
 				"com.solrolix.cd2.pc30");
 		play.install(RuntimeEnvironment.getApplication());
 		PaymentServer.start(play);
+		byte[] image = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+		String md5 = MD5Util.getHexDigest(MessageDigest.getInstance("MD5").digest(image));
+		PromotionServer.publish("1", new JSONArray().put(new JSONObject().put("appid", "com.solrolix.othergame")
+				.put("percent", 100).put("md5", md5).put("url", PromotionServer.serve("othergame.png", image))));
+		PromotionServer.start();
 		Robolectric.buildActivity(CD2Activity.class).setup();
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
