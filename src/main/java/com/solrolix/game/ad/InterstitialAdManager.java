@@ -78,7 +78,7 @@ public class InterstitialAdManager {
 	public static void init(Activity activity,IAdId adid){
 		_activity = activity;
 		IInterstitial ad = new AdmobInterstitial();
-		ad.init(_activity,AdmobIDManager.getAdmobInterstitialAdId());
+		ad.init(_activity,adid.getAdmobInterstitialAdId());
 		ADS.put(ad.name(), ad);
 		
 		ad = new InMobiInterstitial();
