@@ -11,6 +11,7 @@ import com.solrolix.game.ad.VideoAdManager;
 import com.solrolix.game.ad.VideoLimitManager;
 import com.solrolix.game.ad.video.VideoAdCallback;
 import com.solrolix.pay.util.PaymentUtil;
+import com.solrolix.util.LocalNotification;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -48,6 +49,7 @@ public class CD2Activity extends Cocos2dxActivity {
 		PaymentUtil.init(this, mGLSurfaceView, PUBLIC_KEY);
 		CrossPromotionUtil.init(this, mFrameLayout, R.drawable.icon);
 		VideoLimitManager.init(this);
+		LocalNotification.init(this, mGLSurfaceView);
 		InterstitialAdManager.init(this, AD_IDS);
 		VideoAdManager.init(this, AD_IDS, new VideoAdCallback() {
 			public void onVideoEnd(boolean playedThrough) {

@@ -3,12 +3,21 @@ package com.solrolix.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class LocalNotification {
@@ -36,15 +45,49 @@ public class LocalNotification {
 	}
 
 	public static void addLocalNotification(String date, String text, int interval) {
+		Date when;
+		try {
+			when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+		} catch (ParseException e) {
+			Log.e(TAG, "addLocalNotification: cannot parse date " + date);
+			return;
+		}
+		Intent intent = new Intent(_context, NotificationReceiver.class);
+		intent.putExtra("text", text);
+		PendingIntent operation = PendingIntent.getBroadcast(_context, id++, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
+		if (interval > 0) {
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when.getTime(), interval * 1000L, operation);
+		} else {
+			alarmManager.set(AlarmManager.RTC_WAKEUP, when.getTime(), operation);
+		}
+		Log.d(TAG, "addLocalNotification at " + date + ", interval " + interval);
     }
 
 	public static class NotificationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!isTopActivity(context)) {
+				shownotification(context, intent.getStringExtra("text"));
+			}
 		}
 
 		@SuppressLint("NewApi")
 		public void shownotification(Context context,String s) {
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			ApplicationInfo info = context.getApplicationInfo();
+			CharSequence appName = context.getPackageManager().getApplicationLabel(info);
+			notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			Notification notification = new Notification.Builder(context, TAG)
+					.setSmallIcon(info.icon)
+					.setContentTitle(appName)
+					.setContentText(s)
+					.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE))
+					.setAutoCancel(true)
+					.build();
+			notificationManager.notify((int) System.currentTimeMillis(), notification);
 		}
 
 		/**
