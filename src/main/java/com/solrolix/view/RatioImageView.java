@@ -1,42 +1,35 @@
 package com.solrolix.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.solrolix.crosspromotion.R;
-
 /**
- * An ImageView whose one side follows the other by aspectRatio, as RatioFrameLayout.
+ * A ImageView whose one side follows the other by its aspect ratio (see AspectRatio).
  */
 public class RatioImageView extends ImageView {
-    private float mAspectRatio;
-    private boolean mAdjustWidth;
+    private final AspectRatio mRatio;
 
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        mAspectRatio = a.getFloat(R.styleable.RatioImageView_aspectRatio, 0);
-        mAdjustWidth = a.getBoolean(R.styleable.RatioImageView_adjustWidth, false);
-        a.recycle();
+        mRatio = new AspectRatio(context, attrs);
     }
 
     public void setAspectRatio(float aspectRatio) {
-        mAspectRatio = aspectRatio;
+        mRatio.aspectRatio = aspectRatio;
         requestLayout();
     }
 
     public void setAdjustWidth(boolean adjustWidth) {
-        mAdjustWidth = adjustWidth;
+        mRatio.adjustWidth = adjustWidth;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (mAspectRatio > 0) {
-            int[] specs = RatioFrameLayout.ratioSpecs(getMeasuredWidth(), getMeasuredHeight(), mAspectRatio, mAdjustWidth);
+        int[] specs = mRatio.specs(getMeasuredWidth(), getMeasuredHeight());
+        if (specs != null) {
             super.onMeasure(specs[0], specs[1]);
         }
     }
