@@ -87,16 +87,14 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 	}
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> items = new ArrayList<String>(), data = new ArrayList<String>();
+		ArrayList<String> data = new ArrayList<String>();
 		for (JSONObject purchase : owned.values()) {
 			if (purchase.optString("packageName").equals(packageName)) {
-				items.add(purchase.optString("productId"));
 				data.add(purchase.toString());
 			}
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", OK);
-		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		return bundle;
 	}
