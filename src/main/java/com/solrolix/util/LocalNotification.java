@@ -54,6 +54,7 @@ public class LocalNotification {
 		}
 		Intent intent = new Intent(_context, NotificationReceiver.class);
 		intent.putExtra("text", text);
+		intent.putExtra("id", id);
 		PendingIntent operation = PendingIntent.getBroadcast(_context, id++, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
@@ -66,8 +67,11 @@ public class LocalNotification {
     }
 
 	public static class NotificationReceiver extends BroadcastReceiver {
+		private int notificationId;
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			notificationId = intent.getIntExtra("id", 0);
 			if (!isTopActivity(context)) {
 				shownotification(context, intent.getStringExtra("text"));
 			}
@@ -87,7 +91,7 @@ public class LocalNotification {
 					.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE))
 					.setAutoCancel(true)
 					.build();
-			notificationManager.notify((int) System.currentTimeMillis(), notification);
+			notificationManager.notify(notificationId, notification);
 		}
 
 		/**

@@ -13,7 +13,11 @@ import android.os.Looper;
 import com.solrolix.cd2.Game;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +30,28 @@ public class LocalNotificationTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void notificationIsScheduledAndPostedWhenItFires() throws Exception {
+	public void notificationsAreScheduledAndEachIsPostedWhenItFires() throws Exception {
 		Game.start();
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
 		LocalNotification.addLocalNotification(date, "Your crystals are ready", 60);
+		LocalNotification.addLocalNotification(
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000)), "Daily gift waits", 0);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+		assertEquals(2, scheduled.size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime(), alarm.getTriggerAtMs());
 		assertEquals(60000, alarm.getIntervalMs());
-		alarm.operation.send();
+		for (ShadowAlarmManager.ScheduledAlarm each : scheduled) {
+			each.operation.send();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
-		assertEquals("Your crystals are ready", notification.extras.getString(Notification.EXTRA_TEXT));
+		Set<String> texts = new HashSet<>();
+		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications()) {
+			texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("Your crystals are ready", "Daily gift waits")), texts);
 	}
 
 	@Test
