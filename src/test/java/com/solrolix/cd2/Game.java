@@ -25,10 +25,12 @@ public class Game {
 		return (GLSurfaceView) frameLayout(activity).getChildAt(0);
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at the most. */
+	/**
+	 * Runs the main looper until the condition holds, for ten seconds at the most (counted in
+	 * sleeps, as Robolectric's clock stands still).
+	 */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);

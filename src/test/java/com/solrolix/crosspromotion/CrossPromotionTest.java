@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.solrolix.cd2.CD2Activity;
 import com.solrolix.cd2.Game;
 import com.solrolix.crosspromotion.util.MD5Util;
+import com.solrolix.crosspromotion.util.net.SimpleFileDownloadThread;
 import com.solrolix.stubs.PromotionServer;
 import com.solrolix.stubs.ShadowCrossPromotionUtil;
 
@@ -82,6 +83,22 @@ public class CrossPromotionTest {
 		Game.waitFor(() -> logged("status = 0") == 1);
 		assertEquals(1, Model.getValidAppItems().size());
 		assertEquals("com.other.one", Model.getValidAppItems().get(0).appid);
+	}
+
+	@Test
+	public void downloadThatCannotConnectIsReportedFailedAndEndsThreadWhenAsked() throws Exception {
+		Game.start();
+		SimpleFileDownloadThread thread = new SimpleFileDownloadThread();
+		thread.init();
+		AtomicInteger failures = new AtomicInteger();
+		thread.downloadFileToMemoryAsync("http://127.0.0.1:1/one.png", md5(IMAGE), (succeed, url, data) -> {
+			if (!succeed && data.length == 0) {
+				failures.incrementAndGet();
+			}
+		}, true);
+		Game.waitFor(() -> failures.get() == 1);
+		thread.join(1000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

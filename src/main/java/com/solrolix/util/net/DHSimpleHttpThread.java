@@ -75,10 +75,11 @@ public class DHSimpleHttpThread extends Thread {
 			// Reset per task so no result text from an earlier response is reported.
 			String result = "";
 			DHHttpTask task = null;
+			HttpClient client = null;
 			try {
 				task = tasksQueue.take();
 				
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(task.getUrl());
 				httppost.setEntity(task.getEntity());
 				HttpResponse response = client.execute(httppost);
@@ -99,7 +100,11 @@ public class DHSimpleHttpThread extends Thread {
 			} catch (Throwable e) {
 				Log.e(LOG_TAG, "http post task failed");
 				httpComplete(task,  false,"");
-			} 
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
+			}
 		}
 	}
 }

@@ -53,15 +53,18 @@ public class SimpleFileDownloadThread extends Thread {
 	public void run() {
 		while (true) {
 			InputStream content = null;
+			FileDownloadTask currentTask = null;
+			DefaultHttpClient client = null;
 			try {
 				final FileDownloadTask task = tasksQueue.take();
+				currentTask = task;
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				// Connect and read timeouts are 10000 ms, i.e. 10 seconds each.
 				HttpConnectionParams
 						.setConnectionTimeout(httpParameters, 10000);
 
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+				client = new DefaultHttpClient(httpParameters);
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				
 				Log.i(LOG_TAG, "start to download " + task.getUrl());
@@ -124,9 +127,28 @@ public class SimpleFileDownloadThread extends Thread {
 				}
 			} catch (Throwable e) {
 				Log.w(LOG_TAG, "download file task failed", e);
+				// A task that fails before its callback is posted is reported as failed, with an
+				// empty array, and its stop request still ends the loop.
+				if (currentTask != null) {
+					final FileDownloadTask failedTask = currentTask;
+					uiThreadExecutor.execute(new Runnable() {
+
+						@Override
+						public void run() {
+							failedTask.getObserver().onAsyncFileDownloadComplete(false,
+									failedTask.getUrl(), new byte[0]);
+						}
+					});
+					if (failedTask.isStopThreadWhenFinished()) {
+						break;
+					}
+				}
 			} finally {
 				// Runs after every task, also when break leaves the loop.
 				IOUtil.closeQuiet(content);
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}

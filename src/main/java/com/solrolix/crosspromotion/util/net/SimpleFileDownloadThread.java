@@ -70,14 +70,17 @@ public class SimpleFileDownloadThread extends Thread {
     public void run() {
         while (true) {
             InputStream contentStream = null;
+            FileDownloadTask currentTask = null;
+            DefaultHttpClient httpClient = null;
             try {
                 final FileDownloadTask task = tasksQueue.take();
+                currentTask = task;
                 HttpParams httpParams = new BasicHttpParams();
                 // The same 10 s limit applies to connecting and to each socket read.
                 int TIMEOUT_MILLISEC = 10000;
                 HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
                 HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+                httpClient = new DefaultHttpClient(httpParams);
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 Log.i(LOG_TAG, "start to download " + task.getUrl());
                 HttpGet request = new HttpGet(task.getUrl());
@@ -129,12 +132,26 @@ public class SimpleFileDownloadThread extends Thread {
                 }
 
             } catch (Throwable e) {
-                // Any failure before the post means the observer gets no callback for this task;
-                // the loop then takes the next one.
+                // Any failure before the post reports this task to its observer as failed, with an
+                // empty array, and still honours its stop request.
                 Log.w(LOG_TAG, "download file task failed", e);
+                if (currentTask != null) {
+                    final FileDownloadTask failedTask = currentTask;
+                    uiThreadExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            failedTask.getObserver().onAsyncFileDownloadComplete(false, failedTask.getUrl(), new byte[0]);
+                        }
+                    });
+                    if (failedTask.isStopThreadWhenFinished()) {
+                        break;
+                    }
+                }
             } finally {
                 IOUtil.closeQuiet(contentStream);
-
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
     }

@@ -54,6 +54,7 @@ public class SimpleHttpThread extends Thread {
             HttpTask task = null;
             byte[] data = new byte[0];
             boolean succeed = false;
+            DefaultHttpClient client = null;
             try {
                 task = tasksQueue.take();
                 HttpParams httpParams = new BasicHttpParams();
@@ -61,7 +62,8 @@ public class SimpleHttpThread extends Thread {
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
                 HttpPost request = new HttpPost(task.url);
                 request.setEntity(new StringEntity(task.body, "UTF-8"));
-                HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
+                client = new DefaultHttpClient(httpParams);
+                HttpResponse response = client.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     data = EntityUtils.toByteArray(response.getEntity());
@@ -71,6 +73,10 @@ public class SimpleHttpThread extends Thread {
                 }
             } catch (Throwable e) {
                 Log.w(LOG_TAG, "http post task failed", e);
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
             if (task == null) {
                 continue;
