@@ -22,8 +22,9 @@ public class InterstitialAdManager {
 	/**
 	 * Weighted order: the first slot is drawn by all three ratios, the second by the remaining
 	 * two. For example, with inmobi 50, admob 30, applovin 20, inmobi leads half the time, and
-	 * then admob comes before applovin 30 times in 50. Every sum passed to nextInt must be
-	 * positive, or it throws IllegalArgumentException.
+	 * then admob comes before applovin 30 times in 50. The sum of all three must be positive, or
+	 * nextInt throws IllegalArgumentException; when the two left for the second slot are both 0,
+	 * no second draw is made and they follow in a fixed order.
 	 */
 	private static IInterstitial[] getShowOrder(){
 		int inmobi = AdRatioManager.getInterstitialRatio("inmobi");
@@ -35,7 +36,7 @@ public class InterstitialAdManager {
 		Log.e("dh", "v1="+v1);
 		if(v1<inmobi){
 			arr[0]=ADS.get("inmobi");
-			int v2 = new Random().nextInt(admob+applovin);
+			int v2 = admob+applovin==0 ? 0 : new Random().nextInt(admob+applovin);
 			Log.e("dh", "v2="+v2);
 			if(v2<admob){
 				arr[1]=ADS.get("admob");;
@@ -47,7 +48,7 @@ public class InterstitialAdManager {
 			
 		}else if(v1<inmobi+admob){
 			arr[0] = ADS.get("admob");
-			int v2 = new Random().nextInt(inmobi+applovin);
+			int v2 = inmobi+applovin==0 ? 0 : new Random().nextInt(inmobi+applovin);
 			Log.e("dh", "v2="+v2);
 			if(v2<inmobi){
 				arr[1]=ADS.get("inmobi");;
@@ -60,7 +61,7 @@ public class InterstitialAdManager {
 			
 		}else{
 			arr[0] = ADS.get("applovin");
-			int v2 = new Random().nextInt(inmobi+admob);
+			int v2 = inmobi+admob==0 ? 0 : new Random().nextInt(inmobi+admob);
 			Log.e("dh", "v2="+v2);
 			if(v2<inmobi){
 				arr[1]=ADS.get("inmobi");;

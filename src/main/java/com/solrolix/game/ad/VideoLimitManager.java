@@ -161,14 +161,14 @@ public class VideoLimitManager {
 				return false;
 			}
 		}else{
-			//lastPlayDay 已经不是今天了, 设置今天播放次数为0并返回true
-			Log.d("dh", "shouldDisplay(true), today = "+today+", subkey="+validKey+",lastPlayDay = "+lastPlayDay);
+			//lastPlayDay 已经不是今天了, 设置今天播放次数为0, 限额大于0时返回true
+			Log.d("dh", "shouldDisplay("+(limit>0)+"), today = "+today+", subkey="+validKey+",lastPlayDay = "+lastPlayDay);
 			// Only keys present in limitMap are zeroed.
 			Set<String> keys = limitMap.keySet();
 			for(String key : keys){
 				setPlayTimes(key, 0);
 			}
-			return true;
+			return limit>0;
 		}
 	}
 	
