@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class Model {
     private final static String TAG = "CrossPromotion_Model";
-    private final static String URL = "http://games.publisher.example/featuredgame/gamelist_android.php";
+    private final static String URL = "https://games.publisher.example/featuredgame/gamelist_android.php";
 
     public static class AppItem {
         public String appid;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class Statistic {
     private final static String TAG = "CrossPromotion_Statistic";
-    final static String URL = "http://games.publisher.example/featuredgame/statistic_android.php";
+    final static String URL = "https://games.publisher.example/featuredgame/statistic_android.php";
 
     private static Activity _context;
     private static SimpleHttpThread _httpThread;
