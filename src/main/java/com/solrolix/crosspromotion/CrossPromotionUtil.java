@@ -38,7 +38,7 @@ public class CrossPromotionUtil {
                 @Override
                 public void run() {
                         if (_view != null) {
-                            if (((ViewManager) _view.getParent()) != null)
+                            if (_view.getParent() != null)
                                 ((ViewManager) _view.getParent()).removeView(_view);
                         }
                         Log.d(TAG, "dismiss");
@@ -58,7 +58,7 @@ public class CrossPromotionUtil {
             }
 
             final Model.AppItem item = Model.getDisplayAppItem();
-            final Boolean rateMe = (item == null);
+            final boolean rateMe = (item == null);
             if (rateMe)
             {
                 Log.d(TAG, "displayDialog rateMe, none valid items or all installed!");
@@ -228,13 +228,13 @@ public class CrossPromotionUtil {
                         int width = _frameLayout.getWidth();
                         int height = _frameLayout.getHeight();
                         // Unless the device's aspect ratio > 250/150, size by width at 150/250
-                        if (!(width > 0 && height > 0 && (float)width/(float)height > (float)250/(float)150))
+                        if (!(width > 0 && height > 0 && (float)width/height > 250f/150f))
                         {
                             rflContainer.setAdjustWidth(false);
-                            rflContainer.setAspectRatio((float)150/(float)250);
+                            rflContainer.setAspectRatio(150f/250f);
 
                             imgContent.setAdjustWidth(false);
-                            imgContent.setAspectRatio((float)150/(float)250);
+                            imgContent.setAspectRatio(150f/250f);
                         }
 
                         final File file = new File(Model.getSaveFilePath(item.md5));

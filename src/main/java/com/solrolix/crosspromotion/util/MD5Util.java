@@ -17,9 +17,8 @@ public class MD5Util
     if (bytes == null)
       return null;
     StringBuilder builder = new StringBuilder();
-    int length = bytes.length;
-    for (int i = 0; i < length; i++)
-      builder.append(String.format("%02x", new Object[] { Byte.valueOf(bytes[i]) }));
+    for (int i = 0; i < bytes.length; i++)
+      builder.append(String.format("%02x", bytes[i]));
     return builder.toString();
   }
 
