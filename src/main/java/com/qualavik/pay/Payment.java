@@ -54,8 +54,7 @@ public class Payment implements OnPurchaseListener {
 	
 	public String getPayCode(String productId) {
 		// Returns null before init or for an unmapped id.
-		String paycode = (_payCodes == null ? null : _payCodes.get(productId));
-		return paycode;
+		return _payCodes == null ? null : _payCodes.get(productId);
 	}
 
 	public void pay(final String productId, PayCallback callback) {

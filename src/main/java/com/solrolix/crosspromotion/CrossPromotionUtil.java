@@ -260,9 +260,6 @@ public class CrossPromotionUtil {
                             }
                         });
 
-
-
-                        imgContent = (RatioImageView) _view.findViewById(R.id.img_content);
                         imgContent.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Model.openGooglePlay(

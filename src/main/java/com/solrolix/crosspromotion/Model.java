@@ -269,8 +269,7 @@ public class Model {
     }
 
     public static String getLocale(Activity context) {
-        return context.getResources().getConfiguration().locale.getCountry().toLowerCase()
-                ;
+        return context.getResources().getConfiguration().locale.getCountry().toLowerCase();
     }
 
     private static String genPostJsonString() {

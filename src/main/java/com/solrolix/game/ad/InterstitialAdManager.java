@@ -39,10 +39,10 @@ public class InterstitialAdManager {
 			int v2 = admob+applovin==0 ? 0 : new Random().nextInt(admob+applovin);
 			Log.e("dh", "v2="+v2);
 			if(v2<admob){
-				arr[1]=ADS.get("admob");;
+				arr[1]=ADS.get("admob");
 				arr[2]=ADS.get("applovin");
 			}else{
-				arr[2]=ADS.get("admob");;
+				arr[2]=ADS.get("admob");
 				arr[1]=ADS.get("applovin");
 			}
 			
@@ -51,10 +51,10 @@ public class InterstitialAdManager {
 			int v2 = inmobi+applovin==0 ? 0 : new Random().nextInt(inmobi+applovin);
 			Log.e("dh", "v2="+v2);
 			if(v2<inmobi){
-				arr[1]=ADS.get("inmobi");;
+				arr[1]=ADS.get("inmobi");
 				arr[2]=ADS.get("applovin");
 			}else{
-				arr[2]=ADS.get("inmobi");;
+				arr[2]=ADS.get("inmobi");
 				arr[1]=ADS.get("applovin");
 			}
 			
@@ -64,10 +64,10 @@ public class InterstitialAdManager {
 			int v2 = inmobi+admob==0 ? 0 : new Random().nextInt(inmobi+admob);
 			Log.e("dh", "v2="+v2);
 			if(v2<inmobi){
-				arr[1]=ADS.get("inmobi");;
+				arr[1]=ADS.get("inmobi");
 				arr[2]=ADS.get("admob");
 			}else{
-				arr[2]=ADS.get("inmobi");;
+				arr[2]=ADS.get("inmobi");
 				arr[1]=ADS.get("admob");
 			}
 		}

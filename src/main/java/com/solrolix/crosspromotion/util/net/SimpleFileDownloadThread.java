@@ -84,9 +84,7 @@ public class SimpleFileDownloadThread extends Thread {
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 Log.i(LOG_TAG, "start to download " + task.getUrl());
                 HttpGet request = new HttpGet(task.getUrl());
-                HttpResponse response = null;
-
-                response = httpClient.execute(request);
+                HttpResponse response = httpClient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 boolean isValidFile = false;
