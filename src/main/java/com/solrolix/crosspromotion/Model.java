@@ -195,8 +195,8 @@ public class Model {
 
         for (int n = 0; n < packageList.size(); n++) {
             final PackageInfo pInfo = packageList.get(n);
-            final String pagename = pInfo.packageName;
-            if (pagename.equalsIgnoreCase(pkg)) {
+            final String packageName = pInfo.packageName;
+            if (packageName.equalsIgnoreCase(pkg)) {
                 return 1;
             }
         }

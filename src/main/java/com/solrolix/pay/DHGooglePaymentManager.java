@@ -38,7 +38,7 @@ public class DHGooglePaymentManager
 	private Activity _activity;
 	GLSurfaceView _glSurfaceView;
 	DHSimpleHttpThread _thread;
-	private ProgressDialog mAutoLoginWaitingDlg;
+	private ProgressDialog mWaitingDialog;
 
 
 	private boolean supportPurchase = true;
@@ -180,14 +180,14 @@ public class DHGooglePaymentManager
 	public void startWaiting() {
 		Log.e("cocos2d", "startWaiting");
 		stopWaiting();
-		mAutoLoginWaitingDlg = new ProgressDialog(_activity);
-		mAutoLoginWaitingDlg.show();
+		mWaitingDialog = new ProgressDialog(_activity);
+		mWaitingDialog.show();
 	}
 	
 	public void stopWaiting() {
 		Log.e("cocos2d", "stopWaiting");
-		if (mAutoLoginWaitingDlg != null && mAutoLoginWaitingDlg.isShowing())
-			mAutoLoginWaitingDlg.dismiss();
+		if (mWaitingDialog != null && mWaitingDialog.isShowing())
+			mWaitingDialog.dismiss();
 	}
 	
 	DHSimpleHttpObserver observer = new DHSimpleHttpObserver() {

@@ -38,12 +38,12 @@ public class VideoAdManager {
 		
 		return arr;
 	}
-	public static void init(Activity _activity, IAdId id,VideoAdCallback callback) {
+	public static void init(Activity activity, IAdId id,VideoAdCallback callback) {
 		VungleManager vungleAd = new VungleManager();
-		vungleAd.onCreate(_activity, id.getVungleVideoAdId(),callback);
+		vungleAd.onCreate(activity, id.getVungleVideoAdId(),callback);
 		ADS.put(vungleAd.name(), vungleAd);
 		ApplovinManager applovinAd = new ApplovinManager();
-		applovinAd.onCreate(_activity, "",callback);
+		applovinAd.onCreate(activity, "",callback);
 		ADS.put(applovinAd.name(), applovinAd);
 	}
 
